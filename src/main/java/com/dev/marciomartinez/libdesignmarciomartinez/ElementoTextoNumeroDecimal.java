@@ -1,0 +1,31 @@
+package com.dev.marciomartinez.libdesignmarciomartinez;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+
+public class ElementoTextoNumeroDecimal extends ElementoTextoNormal
+{
+    public ElementoTextoNumeroDecimal(Context context)
+    {
+        super(context);
+    }
+
+    public ElementoTextoNumeroDecimal(Context context, @Nullable AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public ElementoTextoNumeroDecimal(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void init(Context context, AttributeSet attrs)
+    {
+        super.init(context, attrs);
+        // Same pattern as ElementoTextoNumero but with a different value; applied after super.init
+        // so it overrides.
+        this.txtValor.setRawInputType(532482);
+    }
+}
