@@ -131,11 +131,11 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
         contrasenaNube = "<DB_PASSWORD>";
 
         //Datos de Conexion
-        ipNube="192.168.2.136";
-        puertoNube="1433";
-        baseDatosNube = "Transporte";
-        usuarioNube = "SA";
-        contrasenaNube = "<DB_PASSWORD>";
+        ipNube=prefNube.getString("miIp","192.168.2.136");
+        puertoNube=prefNube.getString("miPuerto","1433");
+        baseDatosNube = prefNube.getString("miBaseDatos","Transporte");
+        usuarioNube = prefNube.getString("miUsuario","SA");
+        contrasenaNube = prefNube.getString("miContra","<DB_PASSWORD>");
         //Cadena de Conexion a Servidor Principal Nube
         cadenaNube = "jdbc:jtds:sqlserver://"+ipNube+":"+puertoNube +";databaseName="+baseDatosNube
                 +";user="+usuarioNube
@@ -991,6 +991,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
             System.runFinalization();
             System.exit(0);
         }
+        if (id == R.id.nav_conteo) {startActivity(new Intent(this, Conteo.class));}
+        if (id == R.id.nav_listado_conteos) {startActivity(new Intent(this, ListadoConteos.class));}
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);

@@ -987,7 +987,7 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
         elementoFoto.metodoOnActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick(R.id.btnGuardarFoto)
+    @OnClick(R.id.btnAgregarFoto)
     public void onViewClickedFoto() {
         if(elementoFoto.tieneFoto()){
             // getFoto() must return a BitmapDrawable, or this cast throws.

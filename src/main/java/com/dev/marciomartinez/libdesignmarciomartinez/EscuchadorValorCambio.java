@@ -1,0 +1,6 @@
+package com.dev.marciomartinez.libdesignmarciomartinez;
+
+public interface EscuchadorValorCambio
+{
+    void OnValorCambio(Object valor);
+}
