@@ -3,10 +3,10 @@
 # which writes R (app, libraries, me.ixnevia.formmaster) and the resources apk that Robolectric loads.
 set -euo pipefail
 T="$1"; BASE="$(cd "$(dirname "$0")" && pwd)"; X="$T/aar-x"
-mkdir -p "$X" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$X" "$T/classes" "$T/aar-test-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 RES=(); PKGS=(me.ixnevia.formmaster)
 for dir in aar aar-test; do
-    dest="$T/classes"; [ "$dir" = aar-test ] && dest="$T/test-classes"
+    dest="$T/classes"; [ "$dir" = aar-test ] && dest="$T/aar-test-classes"
     for a in "$T/$dir"/*.aar; do
         [ -e "$a" ] || continue
         n="$X/$(basename "$a" .aar)"
