@@ -54,6 +54,7 @@ public abstract class PruebaBase {
                 .putString("miBaseDatos", "Transporte").putString("miUsuario", "SA").putString("miContra", "clave")
                 .commit();
         app.getSharedPreferences("SERVIDORNUBE", Context.MODE_PRIVATE).edit().putString("nombre", "PRINCIPALNUBE").commit();
+        app.getSharedPreferences("SERVIDORESNUBE", Context.MODE_PRIVATE).edit().putString("servidores", "PRINCIPALNUBE,").commit();
     }
 
     /** Deja correr el hilo principal (y las tareas en segundo plano) hasta que se cumpla la condición. */
