@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): puts the classes of the AARs on the class path and runs aapt,
-# which writes R (app, libraries, me.ixnevia.formmaster) and the resources apk that Robolectric loads.
+# which writes R (app, libraries, me.ixnevia.formmaster, libdesignmarciomartinez) and the resources apk that Robolectric loads.
 set -euo pipefail
 T="$1"; BASE="$(cd "$(dirname "$0")" && pwd)"; X="$T/aar-x"
 mkdir -p "$X" "$T/classes" "$T/aar-test-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
-RES=(); PKGS=(me.ixnevia.formmaster)
+RES=(); PKGS=(me.ixnevia.formmaster com.dev.marciomartinez.libdesignmarciomartinez)
 for dir in aar aar-test; do
     dest="$T/classes"; [ "$dir" = aar-test ] && dest="$T/aar-test-classes"
     for a in "$T/$dir"/*.aar; do

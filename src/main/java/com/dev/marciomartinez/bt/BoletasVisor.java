@@ -100,6 +100,7 @@ public class BoletasVisor extends AppCompatActivity implements TextWatcher, Escu
     }
 
     private void limpiar(){
+        txtFecha.limpiar();
         txtCodUnidad.limpiar();
         txtNumPlaca.limpiar();
         txtActividad.limpiar();

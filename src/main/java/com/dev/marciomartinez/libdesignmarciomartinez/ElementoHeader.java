@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dev.marciomartinez.bt.R;
 
 /**
  * Un titulo (app:titulo). Base de los demas elementos: cada uno es el titulo mas su control.

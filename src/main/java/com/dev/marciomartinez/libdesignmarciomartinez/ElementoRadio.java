@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.dev.marciomartinez.bt.R;
 
 /**
  * Dos opciones (app:textoRadio1, app:textoRadio2), la primera marcada al inicio. Al cambiar avisa
