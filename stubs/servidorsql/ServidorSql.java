@@ -329,7 +329,8 @@ public class ServidorSql {
                 case Types.BOOLEAN: case Types.BIT:
                     res.tipos.add('B');
                     break;
-                case Types.DATE: case Types.TIMESTAMP: case Types.TIME: case Types.TIMESTAMP_WITH_TIMEZONE:
+                // date and time reach TDS 7.1 clients as NVARCHAR text (yyyy-MM-dd), as SQL Server sends them.
+                case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
                     res.tipos.add('D');
                     break;
                 default:

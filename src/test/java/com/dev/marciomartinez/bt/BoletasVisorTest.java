@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BoletasVisorTest extends PruebaBase {
 
-    /** Fechas como las muestra la app: el servidor las manda como datetime. */
+    /** Fechas como las muestra la app: el servidor manda las columnas date como texto yyyy-MM-dd. */
     private static String dia(int dias) {
-        return LocalDate.now().plusDays(dias) + " 00:00:00.0";
+        return LocalDate.now().plusDays(dias).toString();
     }
 
     /** Más correcciones pendientes: dos en LUCES para la boleta 1 y una boleta de U-002 / P456DEF. */
