@@ -341,11 +341,11 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
             // Any option whose uppercase text contains "NO" makes the corrective-action text
             // visible and required. Any other value hides it and drops the requirement.
             if(changedItem.getValue().toString().trim().toUpperCase().contains("NO")) {
-                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 4000);
+                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 2000);
                 comentario.setRequired(true);
                 comentario.setVisible(true);
             }else{
-                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 4000);
+                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 2000);
                 comentario.setRequired(false);
                 comentario.setVisible(false);
             }
