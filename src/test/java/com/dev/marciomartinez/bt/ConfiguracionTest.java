@@ -54,7 +54,7 @@ public class ConfiguracionTest extends PruebaBase {
                 + p.getString("miPuerto", "") + "/" + p.getString("miBaseDatos", "") + "/" + p.getString("miUsuario", "")
                 + "/" + p.getString("miContra", ""));
         assertEquals("OFICINA,", prefs("SERVIDORESLOCAL").getString("servidores", ""));
-        assertEquals("", prefs("SERVIDORESNUBE").getString("servidores", ""));
+        assertEquals("PRINCIPALNUBE,", prefs("SERVIDORESNUBE").getString("servidores", ""));
     }
 
     @Test
@@ -84,7 +84,6 @@ public class ConfiguracionTest extends PruebaBase {
 
     @Test
     public void eliminarConfigTrasConfirmar() throws Exception {
-        prefs("SERVIDORESNUBE").edit().putString("servidores", "PRINCIPALNUBE,").commit();
         guardarConfig("SUCURSAL,", "SERVIDORESLOCAL", "SUCURSAL");
         ActividadEliminarConfig c = abrir(iniciar().get(), R.id.action_ConfiguracionEliminar, ActividadEliminarConfig.class);
         ((Spinner) c.findViewById(R.id.cboConfiguracion)).setSelection(0);
