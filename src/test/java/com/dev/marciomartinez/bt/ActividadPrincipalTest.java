@@ -34,7 +34,8 @@ public class ActividadPrincipalTest extends PruebaBase {
     private static final String FINA = Manifest.permission.ACCESS_FINE_LOCATION, GRUESA = Manifest.permission.ACCESS_COARSE_LOCATION;
 
     @Test
-    public void arrancaConElServidorDisponibleSinMacWifi() {
+    public void arrancaConElServidorDisponibleSinMacWifi() throws Exception {
+        ip("link del veth0"); // resto de una ejecución interrumpida, si lo hay
         ActividadPrincipal a = iniciar();
         assertEquals("jdbc:jtds:sqlserver://127.0.0.1:" + servidor.getPuerto() + ";databaseName=Transporte;user=SA;password=clave",
                 ActividadPrincipal.conPrincipalNube);
