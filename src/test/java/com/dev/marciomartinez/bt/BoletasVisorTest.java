@@ -121,6 +121,14 @@ public class BoletasVisorTest extends PruebaBase {
             "LLANTAS", "PRESION DE LLANTAS", "Fecha de corrección", dia(7),
             "Acción correctiva", "Calibrar llantas");
 
+    /** Elige U-001 por código: su boleta y sus correcciones agrupadas por categoría. */
+    private void verU001(BoletasVisor visor) {
+        elegir(visor.txtCodUnidadBuscar, "U-001");
+        assertEquals(Arrays.asList(dia(-1), "Transporte de materiales", "U-001", "C123ABC", "Transportes del Norte",
+                "Revision de rutina", "true"), cabecera(visor));
+        assertEquals(CORRECCIONES_U001, textos(visor.rvCorreciones));
+    }
+
     @Test
     public void buscaPorCodigoEnLineaYLimpiaAlBorrar() throws Exception {
         masCorrecciones();
@@ -128,10 +136,7 @@ public class BoletasVisorTest extends PruebaBase {
         assertEquals(Arrays.asList("U-001", "U-002"), opciones(visor.txtCodUnidadBuscar));
         assertEquals(Arrays.asList("C123ABC", "P456DEF"), opciones(visor.txtNumPlacaBuscar));
 
-        elegir(visor.txtCodUnidadBuscar, "U-001");
-        assertEquals(Arrays.asList(dia(-1), "Transporte de materiales", "U-001", "C123ABC", "Transportes del Norte",
-                "Revision de rutina", "true"), cabecera(visor));
-        assertEquals(CORRECCIONES_U001, textos(visor.rvCorreciones));
+        verU001(visor);
 
         visor.txtCodUnidadBuscar.getElementoValor().setText("");
         assertVacia(visor);
@@ -169,10 +174,7 @@ public class BoletasVisorTest extends PruebaBase {
         assertEquals(Arrays.asList("U-001", "U-002"), opciones(visor.txtCodUnidadBuscar));
         assertEquals(Arrays.asList("C123ABC", "P456DEF"), opciones(visor.txtNumPlacaBuscar));
 
-        elegir(visor.txtCodUnidadBuscar, "U-001");
-        assertEquals(Arrays.asList(dia(-1), "Transporte de materiales", "U-001", "C123ABC", "Transportes del Norte",
-                "Revision de rutina", "true"), cabecera(visor));
-        assertEquals(CORRECCIONES_U001, textos(visor.rvCorreciones));
+        verU001(visor);
 
         porPlaca(visor);
         elegir(visor.txtNumPlacaBuscar, "P456DEF");
