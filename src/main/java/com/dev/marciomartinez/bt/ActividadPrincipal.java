@@ -131,11 +131,11 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
         contrasenaNube = "<DB_PASSWORD>";
 
         //Datos de Conexion
-        ipNube=prefNube.getString("miIp","192.168.2.136");
-        puertoNube=prefNube.getString("miPuerto","1433");
-        baseDatosNube = prefNube.getString("miBaseDatos","Transporte");
-        usuarioNube = prefNube.getString("miUsuario","SA");
-        contrasenaNube = prefNube.getString("miContra","<DB_PASSWORD>");
+        ipNube=prefNube.getString("miIp","");
+        puertoNube=prefNube.getString("miPuerto","");
+        baseDatosNube = prefNube.getString("miBaseDatos","");
+        usuarioNube = prefNube.getString("miUsuario","");
+        contrasenaNube = prefNube.getString("miContra","");
         //Cadena de Conexion a Servidor Principal Nube
         cadenaNube = "jdbc:jtds:sqlserver://"+ipNube+":"+puertoNube +";databaseName="+baseDatosNube
                 +";user="+usuarioNube

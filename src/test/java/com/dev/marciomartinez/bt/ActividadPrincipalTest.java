@@ -90,7 +90,10 @@ public class ActividadPrincipalTest extends PruebaBase {
 
     @Test
     public void sinDireccionPideElServidorYLoGuarda() throws Exception {
-        app.getSharedPreferences("PRINCIPALNUBE", 0).edit().putString("miIp", "").commit();
+        // Instalación nueva: ninguna configuración de servidores guardada.
+        for (String nombre : new String[]{"PRINCIPALNUBE", "SERVIDORNUBE", "SERVIDORESNUBE"}) {
+            app.getSharedPreferences(nombre, 0).edit().clear().commit();
+        }
         iniciar();
         Dialog dialogo = ShadowDialog.getLatestDialog();
         assertTrue(dialogo.isShowing());
