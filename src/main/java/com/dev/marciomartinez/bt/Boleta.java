@@ -338,14 +338,14 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
 
         if(changedItem.getTag()>=2000 && changedItem.getTag()<4000){
             BaseFormElement comentario;
-            // Any option whose uppercase text contains "NO" makes the corrective-action text
+            // Any option whose uppercase text contains "NO" makes the correction date
             // visible and required. Any other value hides it and drops the requirement.
             if(changedItem.getValue().toString().trim().toUpperCase().contains("NO")) {
-                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 2000);
+                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 4000);
                 comentario.setRequired(true);
                 comentario.setVisible(true);
             }else{
-                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 2000);
+                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 4000);
                 comentario.setRequired(false);
                 comentario.setVisible(false);
             }

@@ -68,16 +68,21 @@ public class BoletaTest extends PruebaBase {
     }
 
     @Test
-    public void estadoNoPideAccionCorrectiva() {
+    public void estadoNoPideFechaDeCorreccion() {
         Boleta b = abrirBoleta(true);
-        BaseFormElement accion = b.mFormBuilder.getFormElement(4001);
+        llenar(b, "U-001", "C123ABC");
+        BaseFormElement fecha = b.mFormBuilder.getFormElement(6001);
+        assertEquals(View.GONE, fila(b, 6001).getVisibility());
         elegir(b, 2001, "NO CUMPLE");
-        assertTrue(accion.isRequired());
-        assertEquals(View.VISIBLE, fila(b, 4001).getVisibility());
-        assertEquals("Acción Correctiva:", ((TextView) fila(b, 4001).findViewById(R.id.formTitulo)).getText().toString());
+        assertTrue(fecha.isRequired());
+        assertEquals(View.VISIBLE, fila(b, 6001).getVisibility());
+        assertEquals("Fecha", ((TextView) fila(b, 6001).findViewById(R.id.formTitulo)).getText().toString());
+        clic(b, R.id.btnGuardar);
+        assertEquals(List.of("Error!", "Algunos campos son requeridos"), textoMaterial());
         elegir(b, 2001, "CUMPLE");
-        assertFalse(accion.isRequired());
-        assertEquals(View.GONE, fila(b, 4001).getVisibility());
+        assertFalse(fecha.isRequired());
+        assertEquals(View.GONE, fila(b, 6001).getVisibility());
+        assertEquals(View.VISIBLE, fila(b, 4001).getVisibility());
     }
 
     @Test
@@ -145,6 +150,12 @@ public class BoletaTest extends PruebaBase {
 
         escribir(b, 2, "U-001");
         escribir(b, 4, "C123ABC");
+        elegir(b, 2001, "NO CUMPLE");
+        fila(b, 6001).findViewById(R.id.formValor).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String fechaCorreccion = b.mFormBuilder.getFormElement(6001).getValue();
+        assertFalse(fechaCorreccion.isEmpty());
         clic(b, R.id.btnGuardar);
         esperar(() -> b.mFormBuilder.getFormElement(2).getValue().isEmpty());
         ResultSet rs = servidor.getBaseDatos().createStatement().executeQuery(
@@ -156,7 +167,11 @@ public class BoletaTest extends PruebaBase {
         assertEquals("Transportes del Sur", rs.getString(4));
         assertFalse(rs.getString(5).isEmpty());
         assertFalse(rs.next());
-        assertEquals(4, contar("SELECT COUNT(*) FROM BoletaDetalles WHERE IdEstado = 1 AND IdBoleta = " + id));
+        assertEquals(3, contar("SELECT COUNT(*) FROM BoletaDetalles WHERE IdEstado = 1 AND IdBoleta = " + id));
+        rs = servidor.getBaseDatos().createStatement().executeQuery(
+                "SELECT FechaCorrecion FROM BoletaDetalles WHERE IdEstado = 2 AND IdBoleta = " + id);
+        assertTrue(rs.next());
+        assertEquals(fechaCorreccion, rs.getString(1));
         assertEquals(1, contar("SELECT COUNT(*) FROM BoletaImagenes WHERE IdBoleta = " + id));
         // El formulario vuelve a empezar: sin estados, fotos ni firmas.
         assertEquals("", b.mFormBuilder.getFormElement(2001).getValue());
