@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -147,6 +149,7 @@ public class ConteoTest extends PruebaBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // como en Arranque: decodifica el archivo real de la cámara
     public void fotoDeCamaraOGaleriaNuevaYAmpliar() throws Exception {
         // Como en un dispositivo, la carpeta pública de imágenes queda dentro del almacenamiento externo.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
@@ -165,7 +168,7 @@ public class ConteoTest extends PruebaBase {
         assertEquals("com.dev.marciomartinez.bt.provider", salida.getAuthority());
         jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()));
         shadowOf(c).receiveResult(camara.intent, Activity.RESULT_OK, null);
-        assertNotNull(c.imgFoto.getDrawable());
+        assertEquals(8, ((BitmapDrawable) c.imgFoto.getDrawable()).getBitmap().getWidth());
 
         c.findViewById(R.id.btnNuevaF).performClick();
         assertNull(c.imgFoto.getDrawable());
