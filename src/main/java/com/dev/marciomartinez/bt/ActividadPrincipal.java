@@ -127,8 +127,8 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
         ipNube ="192.168.2.223";
         puertoNube ="1433";
         baseDatosNube = "Transporte";
-        usuarioNube = "SA";
-        contrasenaNube = "<DB_PASSWORD>";
+        usuarioNube = "";
+        contrasenaNube = "";
 
         //Datos de Conexion
         ipNube=prefNube.getString("miIp","");
@@ -157,7 +157,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
         if (DETECTOR.DETECCIONCON==false){
             new MyTask().execute("");
             DETECTOR.DETECCIONCON=true;}
-        else{IniciarApp();}
+        else{new Thread(this::IniciarApp).start();}
 
         validarBotones();
 
@@ -197,7 +197,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
         }catch(Exception e){}
         //Si ambas conexiones son fallidas se abre el dialogo de configuracion de los servidores
         if (conPrincipalNubeValida==false && conPrincipalLocalValida==false) {
-            IngresoInicialServidor();
+            runOnUiThread(this::IngresoInicialServidor);
             DETECTOR.DETECTAR = false;
             DETECTOR.DISPONIBLE1 = false;
             DETECTOR.DISPONIBLE2 = false;
@@ -1160,7 +1160,7 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode==1998) {
-            if (grantResults[0]==PackageManager.PERMISSION_GRANTED) {return;}
+            if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {return;}
 
             final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle("Error!");
@@ -1180,13 +1180,13 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
             dialog.show();
         }
 
-        if (requestCode==1000 && grantResults[0]==PackageManager.PERMISSION_GRANTED&& grantResults[1]==PackageManager.PERMISSION_GRANTED) {
+        if (requestCode==1000 && grantResults.length==2 && grantResults[0]==PackageManager.PERMISSION_GRANTED&& grantResults[1]==PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this, Boleta.class));
             return;
         }
 
         if (requestCode==1999) {
-            if (grantResults[0]==PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                 permisoAutorizacion2();
                 return;
             }
@@ -1703,12 +1703,13 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
 
                         resultado2 = guardarImagen(idBoleta, imagen);
                         if (resultado2.trim().equals("exito") == false) {
+                            connection.close();
                             return resultado2;
                         }
 
                     }
 
-                }
+                }else {resultado="Código de Unidad o Número de Placa incorrectos!";}
             }
             connection.close();
         } catch (SQLException e) {
@@ -1987,7 +1988,13 @@ public class ActividadPrincipal extends AppCompatActivity  implements  Navigatio
                         boleta.getObservaciones(), boleta.getFirma1(), boleta.getFirma2(), boleta.getFirma3(), boleta.getFirma4(),
                         boleta.getActividad(),boleta.getContratista());
 
-                if(resultado.trim().equals("exito")==false){return "";}
+                if(resultado.trim().equals("exito")==false){
+                    //Quitar de lo local las boletas ya subidas, para no subirlas de nuevo
+                    List<ModeloBoleta> subidas=listadoBoletas.subList(0,listadoBoletas.indexOf(boleta));
+                    for (ModeloBoleta subida: subidas) {resetear2(subida.getId());}
+                    subidas.clear();
+                    getSharedPreferences("ListasLocales", Context.MODE_PRIVATE).edit().putString("ListaBoletas",new Gson().toJson(listadoBoletas)).commit();
+                    return "";}
 
             }
 

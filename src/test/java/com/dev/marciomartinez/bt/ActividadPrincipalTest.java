@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
@@ -147,11 +149,7 @@ public class ActividadPrincipalTest extends PruebaBase {
 
     @Test
     public void sincronizarSubeLasBoletasGuardadasSinConexion() throws Exception {
-        // Como la guarda Boleta sin conexión: la boleta en ListaBoletas y su detalle bajo su id.
-        ModeloBoleta boleta = new ModeloBoleta().setId("4f1c-uuid").setFecha("2024-05-02").setCodigoUnidad("U-002")
-                .setSticker("Si").setNoPlaca("P456DEF").setTipo("2").setObservaciones("Sin novedad").setFirma1("F1")
-                .setFirma2("F2").setFirma3("F3").setFirma4("F4").setActividad("Reparto").setContratista("Contratista X")
-                .setImagenes(Collections.singletonList("SU1BR0VO"));
+        ModeloBoleta boleta = boletaSinConexion("4f1c-uuid", "U-002");
         ModeloComboBox detalle = new ModeloComboBox().setIdMiembro("6").setIdExtra("2").setTextoMiembro("Cambiar llanta").setFecha("2024-05-09");
         SharedPreferences p = app.getSharedPreferences("ListasLocales", 0);
         p.edit().putString("ListaBoletas", new Gson().toJson(Collections.singletonList(boleta)))
@@ -174,6 +172,40 @@ public class ActividadPrincipalTest extends PruebaBase {
         a.findViewById(R.id.btnSincronizar).performClick();
         esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(textosDialogo().contains("No hay datos para sincronizar!"));
+    }
+
+    @Test
+    public void sincronizarSeDetieneEnUnaBoletaRechazadaSinRepetirLasSubidas() throws Exception {
+        SharedPreferences p = app.getSharedPreferences("ListasLocales", 0);
+        p.edit().putString("ListaBoletas", new Gson().toJson(Arrays.asList(boletaSinConexion("a", "U-002"), boletaSinConexion("b", "U-999"))))
+                .putString("a", "[]").putString("b", "[]").commit();
+        MODULO.OnlyBoletaInspeccion = true;
+        ActividadPrincipal a = iniciar();
+        for (int vez = 0; vez < 2; vez++) {
+            a.findViewById(R.id.btnSincronizar).performClick();
+            esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(textosDialogo().contains("Error al sincronizar los datos: Código de Unidad o Número de Placa incorrectos!"));
+            ShadowDialog.getLatestDialog().dismiss();
+            // Solo queda la boleta rechazada (U-999); la subida no se vuelve a subir.
+            List<ModeloBoleta> quedan = Arrays.asList(new Gson().fromJson(p.getString("ListaBoletas", ""), ModeloBoleta[].class));
+            assertEquals("b", quedan.stream().map(ModeloBoleta::getId).reduce("", String::concat));
+            assertEquals(1, cuenta("SELECT COUNT(*) FROM Boletas WHERE CodigoUnidad = 'U-002'"));
+        }
+    }
+
+    @Test
+    public void alRecrearseNoPruebaLosServidoresEnElHiloPrincipal() throws Exception {
+        try (ServerSocket mudo = new ServerSocket(0)) { // acepta la conexión y nunca responde
+            configurarServidor(mudo.getLocalPort());
+            app.getSharedPreferences("SERVIDORLOCA", 0).edit().putString("nombre", "PRINCIPALNUBE").commit(); // el local también
+            DETECTOR.DETECCIONCON = true; // la primera detección ya se hizo
+            long inicio = System.currentTimeMillis();
+            ActividadPrincipal a = Robolectric.buildActivity(ActividadPrincipal.class).setup().get();
+            assertTrue(System.currentTimeMillis() - inicio < 5000); // cada servidor espera 6 s
+            mudo.close();
+            esperar(() -> MODULO.SINCONEXION);
+            assertEquals(View.GONE, a.findViewById(R.id.btnSincronizar).getVisibility());
+        }
     }
 
     @Test
@@ -207,6 +239,20 @@ public class ActividadPrincipalTest extends PruebaBase {
             shadowOf(a).clickMenuItem(opciones[i]);
             abre(a, pantallas[i]);
         }
+    }
+
+    /** Una boleta como la guarda Boleta sin conexión (su detalle se guarda aparte, bajo su id). */
+    private static ModeloBoleta boletaSinConexion(String id, String unidad) {
+        return new ModeloBoleta().setId(id).setFecha("2024-05-02").setCodigoUnidad(unidad)
+                .setSticker("Si").setNoPlaca("P456DEF").setTipo("2").setObservaciones("Sin novedad").setFirma1("F1")
+                .setFirma2("F2").setFirma3("F3").setFirma4("F4").setActividad("Reparto").setContratista("Contratista X")
+                .setImagenes(Collections.singletonList("SU1BR0VO"));
+    }
+
+    private int cuenta(String sql) throws Exception {
+        ResultSet r = servidor.getBaseDatos().createStatement().executeQuery(sql);
+        r.next();
+        return r.getInt(1);
     }
 
     /** Arranca la pantalla y espera a que termine la prueba de conexión (se cierra su diálogo de progreso). */
