@@ -70,6 +70,8 @@ public class AdaptadorBines extends RecyclerView.Adapter<AdaptadorBines.ViewHold
 
         Context context;
 
+        TextWatcher watcher;
+
         public ViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
@@ -80,8 +82,10 @@ public class AdaptadorBines extends RecyclerView.Adapter<AdaptadorBines.ViewHold
 
     @Override
     public void onBindViewHolder(final AdaptadorBines.ViewHolder holder, int position) {
+        // The watcher of an earlier bind is removed first, so a recycled row keeps only one.
+        holder.txtNumeroBin.removeTextChangedListener(holder.watcher);
         holder.txtNumeroBin.setText(ListaDatos.get(position));
-        holder.txtNumeroBin.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -100,7 +104,8 @@ public class AdaptadorBines extends RecyclerView.Adapter<AdaptadorBines.ViewHold
 
 
             }
-        });
+        };
+        holder.txtNumeroBin.addTextChangedListener(holder.watcher);
         holder.btnEliminarBin.setOnClickListener(v -> {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(holder.context);

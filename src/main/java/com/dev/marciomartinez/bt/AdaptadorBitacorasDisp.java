@@ -85,8 +85,8 @@ public class AdaptadorBitacorasDisp extends RecyclerView.Adapter<AdaptadorBitaco
 
     @Override
     public void onBindViewHolder(final AdaptadorBitacorasDisp.ViewHolder holder, int position) {
-        holder.txtCorrelativo.setText(ListaDatos.get(position).getCodVeh());
-        holder.txtCodVeh.setText(ListaDatos.get(position).getCorrelativo());
+        holder.txtCorrelativo.setText(ListaDatos.get(position).getCorrelativo());
+        holder.txtCodVeh.setText(ListaDatos.get(position).getCodVeh());
         holder.txtConductor.setText(ListaDatos.get(position).getConductor());
         holder.txtOrigen.setText(ListaDatos.get(position).getOrigen());
         holder.txtDestino.setText(ListaDatos.get(position).getDestino());

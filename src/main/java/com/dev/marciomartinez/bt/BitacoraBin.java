@@ -196,9 +196,10 @@ public class BitacoraBin extends AppCompatActivity {
             pstmt.setInt(4, 2);
             pstmt.setInt(5, MODULO._ID_USUARIO);
             ResultSet rs = pstmt.executeQuery();
-            // The list is cleared only after the query succeeds, so a failed query leaves the
-            // previous rows in place.
-            listado.clear();
+            // The rows go into a new list that is handed over on the UI thread once the query
+            // succeeds, so a failed query leaves the previous rows in place and the list the shown
+            // adapter holds is never changed from this thread.
+            List<ModeloBitacoraBin> nuevo = new ArrayList<>();
 
             while (rs.next()) {
 
@@ -216,8 +217,10 @@ public class BitacoraBin extends AppCompatActivity {
                 objeto.setCliente(rs.getString("Cliente"));
                 objeto.setEsOrigen(rs.getBoolean("EsOrigen"));
                 objeto.setIdSede(rs.getInt("IdSede"));
-                listado.add(objeto);
+                nuevo.add(objeto);
             }
+            // Posted before the task posts its result, so onPostExecute already sees the new list.
+            runOnUiThread(() -> listado = nuevo);
 
             resultado = "exito";
             con.close();
@@ -320,12 +323,14 @@ public class BitacoraBin extends AppCompatActivity {
                     showAlertError("Algunos n\u00fameros de bines estan duplicados!");
                 } else {
                     List<String> bines_incorrectos = new ArrayList<>();
+                    // The thread checks a copy, so adding or removing entries meanwhile is safe.
+                    List<String> bines_verificar = new ArrayList<>(bines);
                     // The lookups run off the UI thread. The results are applied through
                     // runOnUiThread because the dialog and list must be touched on the UI thread.
                     Thread hilo = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (String iterator_bin : bines) {
+                            for (String iterator_bin : bines_verificar) {
                                 int BIN = verificarBin(iterator_bin);
                                 Log.e("BIN", String.valueOf(BIN));
                                 // Only a result of exactly 0 marks a BIN as incorrect. A failed
@@ -426,8 +431,11 @@ public class BitacoraBin extends AppCompatActivity {
                     boolean esOrigen = (params[1].trim().equals("SI") ? true : false);
                     int sede = Integer.parseInt(params[2]);
                     // Each BIN is inserted by its own call, and each call opens its own
-                    // connection.
-                    guardarDetalle(idbitacora, iterator, esOrigen, sede);
+                    // connection. The first failure stops the loop and its message is shown.
+                    resultado = guardarDetalle(idbitacora, iterator, esOrigen, sede);
+                    if (!resultado.contains("exito")) {
+                        return "";
+                    }
                 }
                 resultado = "exito";
             }

@@ -86,9 +86,14 @@ public class BitacoraBinTest extends PruebaBase {
         BitacoraBin b = abrir();
         assertEquals(Arrays.asList("B-0001", "B-0002"), correlativos(b));
         assertTrue(textos(b.rvBitacoras).containsAll(Arrays.asList("U-001", "B-0001", "PLANTA CENTRAL", "Juan Perez")));
+        AdaptadorBitacorasDisp.ViewHolder tarjeta = (AdaptadorBitacorasDisp.ViewHolder) b.rvBitacoras.findViewHolderForAdapterPosition(0);
+        assertEquals("B-0001 U-001", tarjeta.txtCorrelativo.getText() + " " + tarjeta.txtCodVeh.getText());
 
+        // La recarga llena una lista nueva: la del adaptador mostrado no cambia en segundo plano.
+        List<ModeloBitacoraBin> mostrada = ((AdaptadorBitacorasDisp) b.rvBitacoras.getAdapter()).ListaDatos;
         LocalDate ayer = LocalDate.now().minusDays(1);
         elegirFecha(b, b.txtFechaDesde, ayer);
+        assertEquals(2, mostrada.size());
         assertEquals(Arrays.asList("B-0003", "B-0001", "B-0002"), correlativos(b));
         elegirFecha(b, b.txtFechaHasta, ayer);
         assertEquals(Arrays.asList("B-0003"), correlativos(b));
@@ -168,5 +173,19 @@ public class BitacoraBinTest extends PruebaBase {
         List<String> filas = new ArrayList<>();
         while (rs.next()) filas.add(rs.getInt(1) + " " + rs.getString(2) + " " + rs.getBoolean(3) + " " + rs.getInt(4));
         assertEquals(Arrays.asList("1 1001 true 1", "1 1002 true 1"), filas);
+    }
+
+    @Test
+    public void guardarSinServidorMuestraElErrorYConservaLaBitacora() {
+        BitacoraBin b = abrir();
+        b.listado.get(0).getBines().add("1001");
+        servidor.detener();
+        RecyclerView.Adapter antes = b.rvBitacoras.getAdapter();
+        Dialog previo = ShadowDialog.getLatestDialog();
+        pulsarEnBitacora(b, 0, R.id.btnGuardarBitacora);
+        esperar(() -> ShadowDialog.getLatestDialog() != previo || b.rvBitacoras.getAdapter() != antes);
+        assertEquals(Arrays.asList("B-0001", "B-0002"), correlativos(b));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof AlertDialog && textos(d.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Error al guardar los datos: ")));
     }
 }
