@@ -64,7 +64,7 @@ public class AdaptadorConteos extends RecyclerView.Adapter<AdaptadorConteos.View
         holder.txtConteoFisico.setText(ListaDatos.get(position).getConteoFisico());
         holder.txtNumeroMuestras.setText(ListaDatos.get(position).getNumeroMuestras());
         // getImagen() must not be null, since toString() on null throws. Only a non-blank value is
-        // decoded. A blank value leaves imgConteo unchanged.
+        // decoded. A blank value clears imgConteo and its tap, which a recycled card may still hold.
         if(!(ListaDatos.get(position).getImagen().toString().trim().equals("")))
         {
             // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
@@ -103,6 +103,8 @@ public class AdaptadorConteos extends RecyclerView.Adapter<AdaptadorConteos.View
         else
         {
             LinearLayout parent=(LinearLayout)holder.imgConteo.getParent();
+            holder.imgConteo.setImageDrawable(null);
+            holder.imgConteo.setOnClickListener(null);
         }
 
 
@@ -155,7 +157,7 @@ public class AdaptadorConteos extends RecyclerView.Adapter<AdaptadorConteos.View
     public boolean onLongClick(View v) {
         if(CLKlistener2!=null)
         {
-            CLKlistener2.onLongClick(v);
+            return CLKlistener2.onLongClick(v);
         }
         return false;
     }

@@ -211,7 +211,7 @@ public class Conteo extends AppCompatActivity {
 
                 // getSelectedItem is null when the adapter is empty. An empty level therefore
                 // stops the cascade, and the levels below keep the empty lists their loader
-                // cleared.
+                // left.
                 if (parent.getSelectedItem() != null) {
 
                     ModeloComboBox imt = (ModeloComboBox) parent.getItemAtPosition(posicion);
@@ -479,8 +479,8 @@ public class Conteo extends AppCompatActivity {
 
     /**
      * Returns the salas for the chosen laboratorio and the current user. _ID_LABORATIORIO must be
-     * numeric, or parseInt throws and its message is returned. The two lower lists are cleared as
-     * well.
+     * numeric, or parseInt throws and its message is returned. The lists are replaced by new ones,
+     * so the adapters on screen keep theirs until onPostExecute; the two lower lists start empty.
      */
     public String obtenerListadoSalas() {
 
@@ -501,9 +501,9 @@ public class Conteo extends AppCompatActivity {
 
             ResultSet rs = pre.executeQuery();
 
-            listadoSalas.clear();
-            listadoTiposEstanques.clear();
-            listadoEstanqueCiclos.clear();
+            listadoSalas = new ArrayList<>();
+            listadoTiposEstanques = new ArrayList<>();
+            listadoEstanqueCiclos = new ArrayList<>();
 
             while (rs.next()) {
 
@@ -540,7 +540,8 @@ public class Conteo extends AppCompatActivity {
     }
 
     /**
-     * Lists the tipos de estanque for the chosen sala. The estanque ciclo list is cleared too.
+     * Lists the tipos de estanque for the chosen sala into new lists; the estanque ciclo list starts
+     * empty too.
      */
     public String obtenerListadoTiposEstanques() {
 
@@ -560,8 +561,8 @@ public class Conteo extends AppCompatActivity {
 
             ResultSet rs = pre.executeQuery();
 
-            listadoTiposEstanques.clear();
-            listadoEstanqueCiclos.clear();
+            listadoTiposEstanques = new ArrayList<>();
+            listadoEstanqueCiclos = new ArrayList<>();
 
             while (rs.next()) {
 
@@ -618,7 +619,7 @@ public class Conteo extends AppCompatActivity {
 
             ResultSet rs = pre.executeQuery();
 
-            listadoEstanqueCiclos.clear();
+            listadoEstanqueCiclos = new ArrayList<>();
 
             while (rs.next()) {
 
@@ -1052,6 +1053,7 @@ public class Conteo extends AppCompatActivity {
 
             }
 
+            c.close();
             return img;
 
         } else {
@@ -1375,13 +1377,14 @@ public class Conteo extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             // Offline, the rows come from the full cache listadoSalas1, keeping those whose
-            // IdExtra (trimmed) equals the chosen laboratorio id. The two lower lists are emptied
-            // first so no entries from the previous laboratorio survive.
+            // IdExtra (trimmed) equals the chosen laboratorio id. The three lists are replaced by
+            // new ones, so the adapters on screen keep theirs until onPostExecute and the two lower
+            // lists start empty.
             if (MODULO.SINCONEXION) {
 
-                listadoSalas.clear();
-                listadoTiposEstanques.clear();
-                listadoEstanqueCiclos.clear();
+                listadoSalas = new ArrayList<>();
+                listadoTiposEstanques = new ArrayList<>();
+                listadoEstanqueCiclos = new ArrayList<>();
 
                 for (ModeloComboBox item : listadoSalas1) {
 
@@ -1452,8 +1455,8 @@ public class Conteo extends AppCompatActivity {
 
             if (MODULO.SINCONEXION) {
 
-                listadoTiposEstanques.clear();
-                listadoEstanqueCiclos.clear();
+                listadoTiposEstanques = new ArrayList<>();
+                listadoEstanqueCiclos = new ArrayList<>();
 
                 for (ModeloComboBox item : listadoTiposEstanques1) {
 
@@ -1521,7 +1524,7 @@ public class Conteo extends AppCompatActivity {
 
             if (MODULO.SINCONEXION) {
 
-                listadoEstanqueCiclos.clear();
+                listadoEstanqueCiclos = new ArrayList<>();
 
                 for (ModeloComboBox item : listadoEstanqueCiclos1) {
 

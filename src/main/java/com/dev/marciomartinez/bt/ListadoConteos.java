@@ -176,8 +176,8 @@ public class ListadoConteos extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (Alerter.isShowing()) Alerter.hide();
-            // A new adapter is built on every run because recuperarDatosLocales may replace the
-            // listado reference.
+            // A new adapter is built on every run because obtenerListado replaces the listado
+            // reference, and recuperarDatosLocales may.
             if (resultado.contains("exito")) {
                 rvListado.setLayoutManager(new LinearLayoutManager(ctx));
                 adaptadorConteos = new AdaptadorConteos(listado);
@@ -217,9 +217,9 @@ public class ListadoConteos extends AppCompatActivity {
             ResultSet rs;
             rs = pst.executeQuery();
 
-            // The list is cleared only after the query succeeds, so a failed query keeps the
-            // previous rows.
-            listado.clear();
+            // The rows fill a new list that replaces listado only after all were read, so a failure
+            // keeps the previous rows and the adapter on screen keeps its list until onPostExecute.
+            List<ModeloConteos> nuevo = new ArrayList<>();
             while (rs.next()) {
                 ModeloConteos conteo = new ModeloConteos();
                 conteo.setResponsable(rs.getString("ResponsableConteo"));
@@ -231,8 +231,9 @@ public class ListadoConteos extends AppCompatActivity {
                 conteo.setConteoFisico(rs.getString("NumLarvasFisico"));
                 conteo.setNumeroMuestras(rs.getString("Muestra"));
                 conteo.setImagen(rs.getString("Imagen"));
-                listado.add(conteo);
+                nuevo.add(conteo);
             }
+            listado = nuevo;
             resultado = "exito";
             con.close();
         } catch (SQLException e) {

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +125,15 @@ public class ConteoTest extends PruebaBase {
         }
     }
 
+    /** Corre la tarea sin dejar correr el hilo principal: lo que muestra la vista no cambia antes de onPostExecute. */
+    private void enSegundoPlano(AsyncTask<String, String, String> tarea, IntSupplier mostrados) throws Exception {
+        int antes = mostrados.getAsInt();
+        tarea.execute();
+        while (tareas.get() > 0) Thread.sleep(10);
+        assertEquals(antes, mostrados.getAsInt());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean vacios(Conteo c) {
         return c.txtConteoFisico.length() + c.txtNumeroMuestras.length() + c.txtResponsable.length() == 0
                 && c.imgFoto.getDrawable() == null;
@@ -146,6 +157,12 @@ public class ConteoTest extends PruebaBase {
         esperar(() -> "SALA C".equals(String.valueOf(c.cboSala.getSelectedItem())));
         assertEquals(1, c.cboSala.getCount());
         assertEquals(0, c.cboTipoEstanque.getCount() + c.cboEstanqueCiclo.getCount());
+        MODULO.SINCONEXION = true; // sin salas guardadas: la lista queda vacía
+        enSegundoPlano(c.new MyTaskListadoSalas(), () -> c.cboSala.getAdapter().getCount());
+        assertEquals(0, c.cboSala.getCount());
+        MODULO.SINCONEXION = false;
+        enSegundoPlano(c.new MyTaskListadoSalas(), () -> c.cboSala.getAdapter().getCount());
+        assertEquals("SALA C", c.cboSala.getSelectedItem().toString());
     }
 
     @Test
@@ -267,10 +284,21 @@ public class ConteoTest extends PruebaBase {
         ImageView foto = l.rvListado.getChildAt(0).findViewById(R.id.imgConteo);
         assertNotNull(foto.getDrawable());
         foto.performClick();
-        assertSame(foto.getDrawable(), ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ImagenVisualizar)).getDrawable());
+        Dialog zoom = ShadowDialog.getLatestDialog();
+        assertSame(foto.getDrawable(), ((ImageView) zoom.findViewById(R.id.ImagenVisualizar)).getDrawable());
+        // La tarjeta reciclada para un conteo sin imagen no guarda la foto ni el toque del anterior.
+        new AdaptadorConteos(List.of(new ModeloConteos().setImagen(""))).onBindViewHolder(
+                (AdaptadorConteos.ViewHolder) l.rvListado.getChildViewHolder(l.rvListado.getChildAt(0)), 0);
+        assertNull(foto.getDrawable());
+        foto.performClick();
+        assertSame(zoom, ShadowDialog.getLatestDialog());
+        l.adaptadorConteos.setOnLongClickListenerCreado(v -> true);
+        assertTrue(l.rvListado.getChildAt(0).performLongClick()); // consumida: no sigue el toque
 
         Calendar hace3 = Calendar.getInstance();
         hace3.add(Calendar.DAY_OF_MONTH, -3);
+        l.FechaDesde = hace3.get(Calendar.YEAR) + "-" + (hace3.get(Calendar.MONTH) + 1) + "-" + hace3.get(Calendar.DAY_OF_MONTH);
+        enSegundoPlano(l.new MyTaskListadoRegistros(), () -> l.rvListado.getAdapter().getItemCount());
         elegirFecha(l, l.tfbDesde.getEndIconImageButton(), hace3);
         esperar(() -> l.rvListado.getAdapter().getItemCount() == 2);
         Calendar ayer = Calendar.getInstance();
