@@ -94,7 +94,7 @@ public class AdaptadorSubCategoria extends RecyclerView.Adapter<AdaptadorSubCate
     public boolean onLongClick(View v) {
         if(CLKlistener2!=null)
         {
-            CLKlistener2.onLongClick(v);
+            return CLKlistener2.onLongClick(v);
         }
         return false;
     }

@@ -674,6 +674,7 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
                         String I1= Base64.encodeToString(streamFirma1.toByteArray(),Base64.DEFAULT);
                         String rs2 = guardarImagen(idBoleta, I1);
                         if(!rs2.trim().equals("exito")){
+                            con.close();
                             return rs2;
                         }
                     }
@@ -1049,7 +1050,7 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
                         });
                         builder.show();
 
-                        return false;
+                        return true;
                     }
                 }
         );

@@ -162,7 +162,9 @@ public class BoletasVisor extends AppCompatActivity implements TextWatcher, Escu
             st.setBoolean(2, codigoUnidad);
             st.setBoolean(3, false);
             ResultSet rs = st.executeQuery();
-            this.listadoCorrecciones.clear();
+            // A new list is filled and only then assigned, so the adapter bound by limpiar never
+            // sees it change; onPostExecute sets a new adapter over it.
+            List<ModeloCategoriaBoleta> listado = new ArrayList<>();
             while (rs.next()) {
 
                 // Header fields are overwritten on every row, so camposBoleta ends with the last
@@ -175,7 +177,7 @@ public class BoletasVisor extends AppCompatActivity implements TextWatcher, Escu
                 camposBoleta.put("Contratista",rs.getString("Contratista").trim());
                 camposBoleta.put("Sticker",(rs.getBoolean("Sticker") ? "SI" : "NO"));
                 ModeloCategoriaBoleta x =null;
-                for(ModeloCategoriaBoleta item: listadoCorrecciones){
+                for(ModeloCategoriaBoleta item: listado){
                     // Rows arrive one per subcategory. Rows with the same trimmed, upper-cased
                     // Categoria share one ModeloCategoriaBoleta, which is created the first time
                     // that category is seen.
@@ -186,7 +188,7 @@ public class BoletasVisor extends AppCompatActivity implements TextWatcher, Escu
                 if(x==null){
                     x = new ModeloCategoriaBoleta();
                     x.setCategoria(rs.getString("Categoria").trim().toUpperCase());
-                    listadoCorrecciones.add(x);
+                    listado.add(x);
                 }
                 ModeloSubCategoriaBoleta y = new ModeloSubCategoriaBoleta();
                 y.setSubCategoria(rs.getString("SubCategoria").trim().toUpperCase());
@@ -196,6 +198,7 @@ public class BoletasVisor extends AppCompatActivity implements TextWatcher, Escu
                 y.setAccionCorrectiva(rs.getString("AccionCorrectiva").trim());
                 x.getSubCategorias().add(y);
             }
+            listadoCorrecciones = listado;
             var = "exito";
             con.close();
         } catch (SQLException ex) {

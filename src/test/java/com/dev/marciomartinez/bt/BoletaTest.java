@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -113,7 +115,10 @@ public class BoletaTest extends PruebaBase {
         ImageView imagen = zoom.findViewById(R.id.ImagenVisualizar);
         assertNotNull(imagen.getDrawable());
 
-        b.rvFotos.getChildAt(0).performLongClick();
+        // Pulsación larga con el dedo: solo abre Eliminar/Cancelar, no también la foto ampliada.
+        int dialogos = ShadowDialog.getShownDialogs().size();
+        pulsarLargo(b.rvFotos.getChildAt(0));
+        assertEquals(dialogos + 1, ShadowDialog.getShownDialogs().size());
         assertEquals(List.of("Eliminar", "Cancelar"), opciones());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -266,6 +271,15 @@ public class BoletaTest extends PruebaBase {
             if (e.getTag() >= 2000 && e.getTag() < 4000) elegir(b, e.getTag(), "CUMPLE");
         }
         for (SignaturePad p : firmas(b)) firmar(p);
+    }
+
+    /** Toca la vista, la mantiene pulsada más que el tiempo de pulsación larga y la suelta. */
+    static void pulsarLargo(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static SignaturePad[] firmas(Boleta b) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -137,9 +138,20 @@ public class BoletasVisorTest extends PruebaBase {
         assertEquals(Arrays.asList("C123ABC", "P456DEF"), opciones(visor.txtNumPlacaBuscar));
 
         verU001(visor);
+        // Una pulsación larga en una subcategoría llega solo a su escuchador, no también al del toque.
+        RecyclerView sub = visor.rvCorreciones.getChildAt(0).findViewById(R.id.rvCorrecionesCategoria);
+        List<String> eventos = new ArrayList<>();
+        ((AdaptadorSubCategoria) sub.getAdapter()).setOnClickListenerCreado(v -> eventos.add("toque"));
+        ((AdaptadorSubCategoria) sub.getAdapter()).setOnLongClickListenerCreado(v -> eventos.add("larga"));
+        BoletaTest.pulsarLargo(sub.getChildAt(0));
+        assertEquals(Arrays.asList("larga"), eventos);
 
         visor.txtCodUnidadBuscar.getElementoValor().setText("");
         assertVacia(visor);
+        // La nueva búsqueda llena otra lista: la que muestra el adaptador de limpiar no cambia por debajo.
+        RecyclerView.Adapter vacio = visor.rvCorreciones.getAdapter();
+        verU001(visor);
+        assertEquals(0, vacio.getItemCount());
     }
 
     @Test
