@@ -63,9 +63,9 @@ public class AdaptadorConteos extends RecyclerView.Adapter<AdaptadorConteos.View
         holder.txtEstanqueCiclo.setText(ListaDatos.get(position).getEstanqueCiclo());
         holder.txtConteoFisico.setText(ListaDatos.get(position).getConteoFisico());
         holder.txtNumeroMuestras.setText(ListaDatos.get(position).getNumeroMuestras());
-        // getImagen() must not be null, since toString() on null throws. Only a non-blank value is
+        // getImagen() must not be null, since trim() on null throws. Only a non-blank value is
         // decoded. A blank value clears imgConteo and its tap, which a recycled card may still hold.
-        if(!(ListaDatos.get(position).getImagen().toString().trim().equals("")))
+        if(!(ListaDatos.get(position).getImagen().trim().equals("")))
         {
             // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
             // returns null for bytes that are not an image, and a null bitmap clears the view.
@@ -83,15 +83,15 @@ public class AdaptadorConteos extends RecyclerView.Adapter<AdaptadorConteos.View
                 // Null root because the dialog supplies the parent. The lint warning for this is
                 // suppressed.
                 @SuppressLint("InflateParams") View mView = layoutInflaterAndroid.inflate(R.layout.layoutvisualizarfoto, null);
-                TextView id1_ = (TextView) mView.findViewById(R.id.txtTituloImg);
-                ImageView imagentornar_ = (ImageView) mView.findViewById(R.id.ImagenVisualizar);
+                TextView txtTituloImg = (TextView) mView.findViewById(R.id.txtTituloImg);
+                ImageView imagenVisualizar = (ImageView) mView.findViewById(R.id.ImagenVisualizar);
                 // Reuses the drawable already on the card instead of decoding the string a second
                 // time.
-                imagentornar_.setImageDrawable(holder.imgConteo.getDrawable());
+                imagenVisualizar.setImageDrawable(holder.imgConteo.getDrawable());
 
                 PhotoViewAttacher mAttacher;
                 // PhotoViewAttacher adds pinch zoom and panning to the enlarged image.
-                mAttacher = new PhotoViewAttacher(imagentornar_);
+                mAttacher = new PhotoViewAttacher(imagenVisualizar);
                 mAttacher.update();
 
                 ad.setView(mView);

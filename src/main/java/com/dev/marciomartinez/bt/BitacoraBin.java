@@ -368,14 +368,14 @@ public class BitacoraBin extends AppCompatActivity {
      * Replaces the adapter each time over the shared bines list. rvBines must already be set by
      * AgregarBines. The three arguments are passed unchanged to AdaptadorBines.
      */
-    public void construir(boolean continuar, boolean mostrarErrores, List<String> bines_erroneos) {
+    public void construir(boolean validarError, boolean mostrarErrores, List<String> bines_erroneos) {
         rvBines.requestFocus();
         LinearLayoutManager llm = new LinearLayoutManager(ctx);
         // With reverse layout, the last item in bines is drawn at the top.
         llm.setReverseLayout(true);
         llm.setStackFromEnd(true);
         rvBines.setLayoutManager(llm);
-        AdaptadorBines adapterBines = new AdaptadorBines(bines, continuar, mostrarErrores, bines_erroneos);
+        AdaptadorBines adapterBines = new AdaptadorBines(bines, validarError, mostrarErrores, bines_erroneos);
         rvBines.setAdapter(adapterBines);
     }
 

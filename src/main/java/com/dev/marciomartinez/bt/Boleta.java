@@ -43,6 +43,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -125,12 +126,12 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
                 if (el.getTag() >= 2000 && el.getTag() < 4000) {
                     // tag + 2000 lands in the 4000 range, the multiline text built in
                     // construirEncuesta. tag + 4000 lands in the 6000 range, the hidden date.
-                    BaseFormElement estado = mFormBuilder.getFormElement(el.getTag() + 2000);
+                    BaseFormElement comentario = mFormBuilder.getFormElement(el.getTag() + 2000);
                     BaseFormElement fecha = mFormBuilder.getFormElement(el.getTag() + 4000);
                     ModeloComboBox m = new ModeloComboBox();
 
-                    int idCategoria = el.getTag() - 2000;
-                    m.setIdMiembro(String.valueOf(idCategoria));
+                    int idSubCategoria = el.getTag() - 2000;
+                    m.setIdMiembro(String.valueOf(idSubCategoria));
                     String idEstado = "0";
 
                     // The picker text is compared with every estado and the last match wins.
@@ -141,7 +142,7 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
                             m.setIdExtra(idEstado);
                         }
                     }
-                    m.setTextoMiembro(estado.getValue());
+                    m.setTextoMiembro(comentario.getValue());
                     m.setFecha(fecha.getValue());
                     listadoDetalle.add(m);
                 }
@@ -337,25 +338,25 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
     public void onValueChanged(BaseFormElement changedItem) {
 
         if(changedItem.getTag()>=2000 && changedItem.getTag()<4000){
-            BaseFormElement comentario;
+            BaseFormElement fecha;
             // Any option whose uppercase text contains "NO" makes the correction date
             // visible and required. Any other value hides it and drops the requirement.
-            if(changedItem.getValue().toString().trim().toUpperCase().contains("NO")) {
-                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 4000);
-                comentario.setRequired(true);
-                comentario.setVisible(true);
+            if(changedItem.getValue().trim().toUpperCase().contains("NO")) {
+                fecha = mFormBuilder.getFormElement(changedItem.getTag() + 4000);
+                fecha.setRequired(true);
+                fecha.setVisible(true);
             }else{
-                comentario = mFormBuilder.getFormElement(changedItem.getTag() + 4000);
-                comentario.setRequired(false);
-                comentario.setVisible(false);
+                fecha = mFormBuilder.getFormElement(changedItem.getTag() + 4000);
+                fecha.setRequired(false);
+                fecha.setVisible(false);
             }
 
-            // This finds comentario's index in formItems, which is taken as its adapter position.
+            // This finds fecha's index in formItems, which is taken as its adapter position.
             // If it is not found, j stays 0 and the first row is refreshed.
             int i = 0;
             int j = 0;
             for (BaseFormElement el : formItems) {
-                if (el == comentario) {
+                if (el == fecha) {
                     j = i;
                 }
                 i++;
@@ -374,7 +375,7 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
                 }
             }
 
-            tpSeleccionado = changedItem.getValue().toString();
+            tpSeleccionado = changedItem.getValue();
 
             new MyTaskListado().execute(idTipoVehiculo);
         }
@@ -630,11 +631,11 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
             s.setString(4, parametros[3].trim());
             s.setInt(5, Integer.parseInt(parametros[4].trim()));
             s.setString(6, parametros[5].trim());
-            // Parameters 7 to 10 are sent as SQL NULL; type code 0 is java.sql.Types.NULL.
-            s.setNull(7, 0);
-            s.setNull(8, 0);
-            s.setNull(9, 0);
-            s.setNull(10,0);
+            // Parameters 7 to 10 are sent as SQL NULL.
+            s.setNull(7, Types.NULL);
+            s.setNull(8, Types.NULL);
+            s.setNull(9, Types.NULL);
+            s.setNull(10,Types.NULL);
             s.setString(11, parametros[6].trim());
             s.setString(12, parametros[7].trim());
             s.setString(13, parametros[8].trim());
@@ -669,9 +670,9 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
                     // Photos are sent as JPEG at quality 100. The first failing insert returns its
                     // message at once.
                     for(Bitmap imag: listadoImagenes){
-                        ByteArrayOutputStream streamFirma1=new ByteArrayOutputStream();
-                        imag.compress(Bitmap.CompressFormat.JPEG, 100, streamFirma1);
-                        String I1= Base64.encodeToString(streamFirma1.toByteArray(),Base64.DEFAULT);
+                        ByteArrayOutputStream streamImagen=new ByteArrayOutputStream();
+                        imag.compress(Bitmap.CompressFormat.JPEG, 100, streamImagen);
+                        String I1= Base64.encodeToString(streamImagen.toByteArray(),Base64.DEFAULT);
                         String rs2 = guardarImagen(idBoleta, I1);
                         if(!rs2.trim().equals("exito")){
                             con.close();
@@ -721,7 +722,7 @@ public class Boleta extends AppCompatActivity implements OnFormElementValueChang
             if(!parametros[3].trim().equals("")) {
                 s.setDate(4, Date.valueOf(parametros[3].trim()));
             }else{
-                s.setNull(4, 0);
+                s.setNull(4, Types.NULL);
             }
             s.setInt(5, Integer.parseInt(parametros[4].trim()));
 

@@ -181,7 +181,7 @@ public class BoletasVisor extends AppCompatActivity implements TextWatcher, Escu
                     // Rows arrive one per subcategory. Rows with the same trimmed, upper-cased
                     // Categoria share one ModeloCategoriaBoleta, which is created the first time
                     // that category is seen.
-                    if(item.getCategoria().toString().equals(rs.getString("Categoria").trim().toUpperCase())){
+                    if(item.getCategoria().equals(rs.getString("Categoria").trim().toUpperCase())){
                         x = item;
                     }
                 }
@@ -234,7 +234,7 @@ public class BoletasVisor extends AppCompatActivity implements TextWatcher, Escu
     @Override
     public void OnValorCambio(Object o) {
         // Either search field can trigger a search, so the keyboard is hidden from both.
-        InputMethodManager imm = (InputMethodManager)((Activity) ctx).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(txtCodUnidadBuscar.getElementoValor().getWindowToken(), 0);
         imm.hideSoftInputFromWindow(txtNumPlacaBuscar.getElementoValor().getWindowToken(), 0);
         // Second argument "SI" means search by unit code (first radio option) and "NO" by plate.

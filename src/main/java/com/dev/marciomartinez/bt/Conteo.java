@@ -331,14 +331,13 @@ public class Conteo extends AppCompatActivity {
                     // parseable ISO value.
                     item.setFechaHora(Calendar.getInstance().getTime().toString());
 
-                    Bitmap _IMAGEN = imagenIV;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    // JPEG at quality 90, then Base64 with flag 0 (DEFAULT), which wraps lines.
+                    // JPEG at quality 90, then Base64.DEFAULT, which wraps lines.
                     // Every 3 bytes become 4 characters, so a 30,000-byte JPEG gives 40,000
                     // characters plus line breaks.
-                    _IMAGEN.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                    imagenIV.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     byteArray = stream.toByteArray();
-                    encodedImage = Base64.encodeToString(byteArray, 0);
+                    encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                     item.setImagen(encodedImage);
 
                     item.setIdEstanqueCiclo(_ID_ESTANQUE_CICLO);
@@ -674,12 +673,11 @@ public class Conteo extends AppCompatActivity {
             // string as the image.
             if (hayImagen) {
 
-                Bitmap _IMAGEN = imagenIV;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                _IMAGEN.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                imagenIV.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 
                 byteArray = stream.toByteArray();
-                encodedImage = Base64.encodeToString(byteArray, 0);
+                encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             } else {
                 encodedImage = "";
@@ -919,9 +917,9 @@ public class Conteo extends AppCompatActivity {
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
-                        // Default 0 is ORIENTATION_UNDEFINED, which matches no case below. The
+                        // ORIENTATION_UNDEFINED matches no case below. The
                         // matrix then stays identity and the bitmap keeps its size.
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         Matrix matrix = new Matrix();
 
                         switch (orientation) {
@@ -961,7 +959,7 @@ public class Conteo extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                             Matrix matrix = new Matrix();
 
                             switch (orientation) {
@@ -1017,7 +1015,7 @@ public class Conteo extends AppCompatActivity {
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                     this, this.getApplicationContext().getPackageName() + ".provider", file));
