@@ -279,8 +279,8 @@ public class ServidorSql {
 
     /** One RPC parameter: name, status, TYPE_INFO and value, as jTDS sends them. */
     private static Object parametro(ByteBuffer b) throws SQLException {
-        int nombre = b.get() & 255;
-        b.position(b.position() + 2 * nombre + 1);
+        int largoNombre = b.get() & 255;
+        b.position(b.position() + 2 * largoNombre + 1);
         int tipo = b.get() & 255;
         switch (tipo) {
             case 0x26: case 0x68: case 0x6F: {

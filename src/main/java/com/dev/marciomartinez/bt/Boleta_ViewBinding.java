@@ -22,9 +22,9 @@ public class Boleta_ViewBinding implements Unbinder {
   /**
    * The button views are kept so unbind can remove their listeners.
    */
-  private View view7f0a0044;
+  private View viewBtnGuardar;
 
-  private View view7f0a0039;
+  private View viewBtnAgregarFoto;
 
   @UiThread
   public Boleta_ViewBinding(Boleta target) {
@@ -45,7 +45,7 @@ public class Boleta_ViewBinding implements Unbinder {
     target.elementoFoto = Utils.findRequiredViewAsType(source, R.id.elementoFoto, "field 'elementoFoto'", ElementoFoto.class);
     target.rvFotos = Utils.findRequiredViewAsType(source, R.id.rvFotos, "field 'rvFotos'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btnGuardar, "method 'onViewClicked'");
-    view7f0a0044 = view;
+    viewBtnGuardar = view;
     // DebouncingOnClickListener drops a repeated click that arrives right after an accepted one,
     // so a double tap triggers onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class Boleta_ViewBinding implements Unbinder {
     });
     // Throws if btnAgregarFoto is missing, so the layout must contain both buttons.
     view = Utils.findRequiredView(source, R.id.btnAgregarFoto, "method 'onViewClickedFoto'");
-    view7f0a0039 = view;
+    viewBtnAgregarFoto = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -84,9 +84,9 @@ public class Boleta_ViewBinding implements Unbinder {
 
     // Removing the listeners stops the buttons from holding references back to target after
     // unbinding.
-    view7f0a0044.setOnClickListener(null);
-    view7f0a0044 = null;
-    view7f0a0039.setOnClickListener(null);
-    view7f0a0039 = null;
+    viewBtnGuardar.setOnClickListener(null);
+    viewBtnGuardar = null;
+    viewBtnAgregarFoto.setOnClickListener(null);
+    viewBtnAgregarFoto = null;
   }
 }

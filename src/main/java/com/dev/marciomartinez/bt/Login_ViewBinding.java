@@ -17,7 +17,7 @@ import studio.carbonylgroup.textfieldboxes.TextFieldBoxes;
 public class Login_ViewBinding implements Unbinder {
   private Login target;
 
-  private View view7f0a0049;
+  private View viewBtnIniciar;
 
   @UiThread
   public Login_ViewBinding(Login target) {
@@ -35,7 +35,7 @@ public class Login_ViewBinding implements Unbinder {
     target.txtContrasena = Utils.findRequiredViewAsType(source, R.id.txtContrasena, "field 'txtContrasena'", ExtendedEditText.class);
     view = Utils.findRequiredView(source, R.id.btnIniciar, "method 'click'");
     // The button is kept so unbind can detach its listener.
-    view7f0a0049 = view;
+    viewBtnIniciar = view;
     // The debouncing listener drops rapid repeat taps, so click is not fired twice in a row.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class Login_ViewBinding implements Unbinder {
     target.txtContrasena = null;
 
     // Detaching the listener drops the button's reference to target.
-    view7f0a0049.setOnClickListener(null);
-    view7f0a0049 = null;
+    viewBtnIniciar.setOnClickListener(null);
+    viewBtnIniciar = null;
   }
 }

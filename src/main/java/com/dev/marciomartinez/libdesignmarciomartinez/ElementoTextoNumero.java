@@ -2,6 +2,7 @@ package com.dev.marciomartinez.libdesignmarciomartinez;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.util.AttributeSet;
 
 /**
@@ -28,6 +29,7 @@ public class ElementoTextoNumero extends ElementoTextoNormal
     {
         super.init(context, attrs);
         // Runs after super.init, so this is the last input type this method sets on txtValor.
-        this.txtValor.setRawInputType(528386);
+        this.txtValor.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 }

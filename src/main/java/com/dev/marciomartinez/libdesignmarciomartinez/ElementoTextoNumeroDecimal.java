@@ -2,6 +2,7 @@ package com.dev.marciomartinez.libdesignmarciomartinez;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.util.AttributeSet;
 
 public class ElementoTextoNumeroDecimal extends ElementoTextoNormal
@@ -24,8 +25,9 @@ public class ElementoTextoNumeroDecimal extends ElementoTextoNormal
     public void init(Context context, AttributeSet attrs)
     {
         super.init(context, attrs);
-        // Same pattern as ElementoTextoNumero but with a different value; applied after super.init
-        // so it overrides.
-        this.txtValor.setRawInputType(532482);
+        // Like ElementoTextoNumero, but decimal instead of signed; applied after super.init so it
+        // overrides.
+        this.txtValor.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 }

@@ -28,11 +28,11 @@ public class FormElementTextAutoCompletable<T> extends BaseFormElement
     }
 
     @Override
-    public FormElementTextAutoCompletable setTag(int position)
+    public FormElementTextAutoCompletable setTag(int tag)
     {
         // Narrowed return keeps chained calls typed as this class; the cast needs the base setter
         // to return this object.
-        return (FormElementTextAutoCompletable) super.setTag(position);
+        return (FormElementTextAutoCompletable) super.setTag(tag);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FormElementTextAutoCompletable<T> extends BaseFormElement
 
     public List<T> getLista()
     {
-        return (List<T>) this.listado;
+        return this.listado;
     }
 
     public ArrayAdapter<T> getAdaptadorLista(Context context)
